@@ -172,7 +172,9 @@ class GridChartCanvasTest {
         assertPixels(
             renderStatic(
                 leftAxis = leftAxis.copy(gridLines = gridLines(color = Color.Red, showFirstLine = false)),
-                bottomAxis = bottomAxis.copy(gridLines = gridLines(color = Color.Green, showLastLine = false)),
+                bottomAxis = bottomAxis.copy(
+                    gridLines = gridLines(color = Color.Green, showLastLine = false),
+                ),
                 leftAxisValues = values(20f, 50f, 80f),
                 rightAxisValues = emptyList(),
                 bottomAxisValues = values(20f, 50f, 80f),
